@@ -23,17 +23,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.a.i;
-import com.android.a.a.j;
-import com.android.a.l;
-import com.android.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.photo.facewarp.R;
 import com.app.photo.facewarp.help.ApiCrypto;
 import com.app.photo.facewarp.help.CipherHelper;
 import com.app.photo.facewarp.help.KeyProvider;
-import com.c.a.r;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import fc.info.appdata.text.MyButton_lato_bold;
 import fc.info.appdata.text.MyTextView_lato_bold;
@@ -47,14 +52,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuizActivity extends android.support.v7.app.c_2 {
+public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 	LinearLayout adContainer;
 	ScrollView scrollView;
 	ProgressBar progressBar;
 	RelativeLayout mainLayout;
 	ImageView overlayAdImage;
 	boolean paused;
-	com.google.android.gms.ads.e bannerAdView;
+	AdView bannerAdView;
 	public static ArrayList<QuizQuestion> questions;
 	boolean answerPending = true, answered = false, optionSelected = false;
 	boolean timerRunning = false;
@@ -94,7 +99,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 	private void onNextPressed() {
 		advanceRequested = 1;
 		nextButton.setVisibility(View.VISIBLE);
-		if ((mInterstitialAd != null && mInterstitialAd.a()) && !paused) {
+		if ((mInterstitialAd != null && mInterstitialAd.isLoaded()) && !paused) {
 			// show the interstitial with a chance of one in "random", at most once a day
 			Random r = new Random();
 			int Low = 1;
@@ -102,7 +107,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 			int Result = r.nextInt(High - Low + 1) + Low;
 			if (Result == random) {
 				if (msSinceInterstitial > 86400000) {
-					mInterstitialAd.b();
+					mInterstitialAd.show();
 				} else {
 					goToNextQuestion();
 				}
@@ -368,7 +373,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 	private void loadQuizData() {
 		try {
 
-			l requestQueue = j.a(this);
+			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			String url = secureUrl(Utils.QuizApi());
 			JSONObject jsonObject = new JSONObject();
 
@@ -383,10 +388,10 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 
 			questions = new ArrayList<>();
 
-			i stringRequest = new i(1, url,
-					new m.b_2<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								JSONObject jsonObj = new JSONObject(ApiCrypto
 										.decrypt(QuizActivity.this,
@@ -456,11 +461,11 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 									} else {
 										quizImage
 												.setVisibility(View.VISIBLE);
-										r.a(QuizActivity.this)
-												.a(questions
+										Picasso.with(QuizActivity.this)
+												.load(questions
 														.get(currentIndex)
 														.getImage())
-												.a(quizImage);
+												.into(quizImage);
 									}
 									progressBar.setVisibility(View.INVISIBLE);
 									mainLayout.setVisibility(View.VISIBLE);
@@ -553,9 +558,9 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 								}
 							}
 						}
-					}, new m.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(com.android.a.r error) {
+						public void onErrorResponse(VolleyError error) {
 							progressBar.setVisibility(View.INVISIBLE);
 							InfoDialog cdd = new InfoDialog(QuizActivity.this,
 									"Error",
@@ -574,7 +579,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 					}) {
 
 				@Override
-				public byte[] o() {
+				public byte[] getBody() {
 					try {
 						return requestBody == null ? null : requestBody
 								.getBytes("utf-8");
@@ -583,7 +588,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 					}
 				}
 			};
-			requestQueue.a(stringRequest);
+			requestQueue.add(stringRequest);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -592,21 +597,21 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 		}
 	}
 
-	private h mInterstitialAd;
+	private InterstitialAd mInterstitialAd;
 
 	private void setupInterstitial() {
-		mInterstitialAd = new h(this);
-		mInterstitialAd.a(interstitialAd);
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("").a();
-		bannerAdView.a(adRequest);
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(interstitialAd);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("").build();
+		bannerAdView.loadAd(adRequest);
 
-		mInterstitialAd.a(adRequest);
-		mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+		mInterstitialAd.loadAd(adRequest);
+		mInterstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLeftApplication() {
 				String ts = Long.toString(System.currentTimeMillis());
 				SharedPreferences.Editor editor = adPrefs.edit();
 				editor.putString("quiz_last_interstial_timing", ts);
@@ -619,17 +624,17 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				goToNextQuestion();
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 			}
 
 		});
@@ -685,9 +690,9 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 						quizImage.setVisibility(View.GONE);
 					} else {
 						quizImage.setVisibility(View.VISIBLE);
-						r.a(this)
-								.a(questions.get(currentIndex).getImage())
-								.a(quizImage);
+						Picasso.with(this)
+								.load(questions.get(currentIndex).getImage())
+								.into(quizImage);
 					}
 					optionSelected = false;
 				}
@@ -835,7 +840,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 		String offerPackage = this.getPackageName();
 		try {
 
-			l requestQueue = j.a(this);
+			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			String url = secureUrl(Utils.QuizPoint());
 
 			JSONObject jsonObject = new JSONObject();
@@ -851,10 +856,10 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 			final String requestBody = ApiCrypto.encrypt(this,
 					jsonObject.toString());
 
-			i stringRequest = new i(1, url,
-					new m.b_2<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								JSONObject jsonObj = new JSONObject(ApiCrypto
 										.decrypt(QuizActivity.this,
@@ -911,9 +916,9 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 								}
 							}
 						}
-					}, new m.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(com.android.a.r error) {
+						public void onErrorResponse(VolleyError error) {
 							progressBar.setVisibility(View.INVISIBLE);
 							InfoDialog cdd = new InfoDialog(QuizActivity.this,
 									"Error",
@@ -932,7 +937,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 					}) {
 
 				@Override
-				public byte[] o() {
+				public byte[] getBody() {
 					try {
 						return requestBody == null ? null : requestBody
 								.getBytes("utf-8");
@@ -941,7 +946,7 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 					}
 				}
 			};
-			requestQueue.a(stringRequest);
+			requestQueue.add(stringRequest);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -951,14 +956,14 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 	}
 
 	public void loadBannerAd() {
-		bannerAdView = new com.google.android.gms.ads.e(this);
-		bannerAdView.setAdSize(d_2.a);
+		bannerAdView = new AdView(this);
+		bannerAdView.setAdSize(AdSize.BANNER);
 		bannerAdView.setAdUnitId(bannerAd);
 		adContainer.addView(bannerAdView);
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("").a();
-		bannerAdView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("").build();
+		bannerAdView.loadAd(adRequest);
 		overlayAdImage.setVisibility(View.VISIBLE);
 	}
 
@@ -1002,10 +1007,10 @@ public class QuizActivity extends android.support.v7.app.c_2 {
 		paused = false;
 		adPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a("");
-		g().b(true);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.photo.facewarp.adapter.ImagePagerAdapter;
-import com.app.photo.facewarp.util.GalleryImage;
+import com.app.photo.facewarp.model.GalleryImage;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -105,14 +105,14 @@ public class MyCreationActivity extends AppCompatActivity {
 
         AdRequest adRequest;
         adRequest = new AdRequest.Builder()
-                .b("TEST_DEVICE_ID_PLACEHOLDER").b("").build();
+                .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice("").build();
 
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
                 // Saves the current time under last_banner_timing, the key showBannerIfDue
                 // compares against. commit writes synchronously.
@@ -145,9 +145,9 @@ public class MyCreationActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -164,7 +164,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         final LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AD_UNIT_ID);
         bottomLayout.addView(adView);
         if (AD_UNIT_ID.equals("") && AD_UNIT_ID.isEmpty()) {
@@ -223,10 +223,10 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -239,7 +239,7 @@ public class MyCreationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The selected page is recorded so that delete acts on the visible image.
                 currentPosition = position;
 

@@ -118,14 +118,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         AdRequest adRequest;
         adRequest = new AdRequest.Builder()
-                .b("TEST_DEVICE_ID_PLACEHOLDER").b("").build();
+                .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice("").build();
 
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
                 String currentTimeStr = Long.toString(System.currentTimeMillis());
                 SharedPreferences.Editor editor = prefs.edit();
@@ -336,9 +336,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -354,7 +354,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         final LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AD_UNIT_ID);
         bottomLayout.addView(adView);
         if (AD_UNIT_ID.equals("") && AD_UNIT_ID.isEmpty()) {

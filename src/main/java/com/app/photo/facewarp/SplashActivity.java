@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Splash screen that saves referral extras and asks for storage permissions on API 23+. It refuses
- * devices where rootBeer.a() is true or a "tun0" interface is up. Otherwise it fetches ad IDs from
+ * devices where rootBeer.isRooted() is true or a "tun0" interface is up. Otherwise it fetches ad IDs from
  * the server, or opens HomeActivity with empty ad IDs.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
                 deviceFlagged = checker.isConnected();
                 if (deviceFlagged) {
                     RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                    boolean device = rootBeer.a();
+                    boolean device = rootBeer.isRooted();
                     isVpnActive();
                     // Reads interfaceNames directly; the return value of isVpnActive is not used.
                     if (device || interfaceNames.contains("tun0")) {
@@ -317,7 +317,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } else {
                     RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                    boolean device = rootBeer.a();
+                    boolean device = rootBeer.isRooted();
                     isVpnActive();
                     if (device || interfaceNames.contains("tun0")) {
                         showUnsupportedDialog();
@@ -347,7 +347,7 @@ public class SplashActivity extends AppCompatActivity {
             deviceFlagged = checker.isConnected();
             if (deviceFlagged) {
                 RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                boolean device = rootBeer.a();
+                boolean device = rootBeer.isRooted();
                 isVpnActive();
                 if (device || interfaceNames.contains("tun0")) {
                     showUnsupportedDialog();
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } else {
                 RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                boolean device = rootBeer.a();
+                boolean device = rootBeer.isRooted();
                 isVpnActive();
                 if (device || interfaceNames.contains("tun0")) {
                     showUnsupportedDialog();
@@ -393,7 +393,7 @@ public class SplashActivity extends AppCompatActivity {
                     deviceFlagged = checker.isConnected();
                     if (deviceFlagged) {
                         RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                        boolean device = rootBeer.a();
+                        boolean device = rootBeer.isRooted();
                         isVpnActive();
                         if (device || interfaceNames.contains("tun0")) {
                             showUnsupportedDialog();
@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } else {
                         RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                        boolean device = rootBeer.a();
+                        boolean device = rootBeer.isRooted();
                         isVpnActive();
                         if (device || interfaceNames.contains("tun0")) {
                             showUnsupportedDialog();

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.app.photo.facewarp.R;
 import com.app.photo.facewarp.model.GalleryImage;
-import com.c.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,18 +49,18 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
         // getPath must not return null, since new File(null) throws NullPointerException.
         File file = new File(images.get(position).getPath());
-        r.a(context).a(file)
-                .a(R.drawable.viewpagerload)
-                .b(R.drawable.viewpagerload)
-                .a()
-                .a(imageView);
+        Picasso.with(context).load(file)
+                .placeholder(R.drawable.viewpagerload)
+                .error(R.drawable.viewpagerload)
+                .fit()
+                .into(imageView);
         container.addView(itemView);
         return itemView;
     }
 
     // Removes the page view once the pager no longer needs it
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 

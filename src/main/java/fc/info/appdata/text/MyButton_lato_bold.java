@@ -1,0 +1,17 @@
+package fc.info.appdata.text;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A Button in Lato-Bold, from the app's assets.
+ */
+public class MyButton_lato_bold extends Button {
+
+    public MyButton_lato_bold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf"));
+    }
+}

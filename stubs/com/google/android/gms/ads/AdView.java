@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's banner view, which this build cannot have: a plain empty
+ * view. Nothing ever fills it and no listener is ever called.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    AdSize adSize;
+    String adUnitId;
+    AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
