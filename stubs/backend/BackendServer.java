@@ -25,7 +25,7 @@ import java.util.Set;
 
 public class BackendServer {
     public static final int PORT = 18765;
-    static final File DIR = new File("stubs/backend");
+    public static final File DATA = new File("stubs/backend/backend-data.json");
 
     final String key;
     final JSONObject data;
@@ -33,14 +33,19 @@ public class BackendServer {
     // RegisterId:OfferId pairs whose points were credited.
     final Set<String> credited = new HashSet<>();
 
-    /** Starts the server with the protocol's key; stop() ends it. */
+    /** Starts the server with the protocol's key and DATA; stop() ends it. */
     public static BackendServer start(String key) throws Exception {
-        return new BackendServer(key);
+        return new BackendServer(key, DATA);
     }
 
-    BackendServer(String key) throws Exception {
+    /** Starts the server with the protocol's key and a data file of the same form as DATA. */
+    public static BackendServer start(String key, File dataFile) throws Exception {
+        return new BackendServer(key, dataFile);
+    }
+
+    BackendServer(String key, final File dataFile) throws Exception {
         this.key = key;
-        data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "backend-data.json").toPath()), "utf-8"));
+        data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "utf-8"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/api/GetAdmobData", new Api() {
             JSONObject answer(JSONObject request) throws Exception {
@@ -59,7 +64,7 @@ public class BackendServer {
         });
         server.createContext("/images/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                File file = new File(DIR, "images/" + new File(exchange.getRequestURI().getPath()).getName());
+                File file = new File(dataFile.getParentFile(), "images/" + new File(exchange.getRequestURI().getPath()).getName());
                 send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             }
         });

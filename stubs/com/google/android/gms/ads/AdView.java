@@ -1,13 +1,13 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's banner view, which this build cannot have: a plain empty
- * view. Nothing ever fills it and no listener is ever called.
+ * frame, so it takes no room. Nothing ever fills it and no listener is ever called.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     AdSize adSize;
     String adUnitId;
     AdListener adListener;
