@@ -8,24 +8,18 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    AdSize adSize;
-    String adUnitId;
-    AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
