@@ -130,11 +130,8 @@ public class BackendServer {
                 for (int n; (n = in.read(buffer)) > 0; )
                     body.write(buffer, 0, n);
                 JSONObject request = new JSONObject(CipherHelper.decrypt(key, body.toString("utf-8")));
-                JSONObject answer;
-                synchronized (BackendServer.this) {
-                    answer = answer(request);
-                }
-                send(exchange, 200, CipherHelper.encrypt(key, answer.toString()).getBytes("utf-8"));
+                // One dispatcher thread answers every request in turn, so credited needs no lock.
+                send(exchange, 200, CipherHelper.encrypt(key, answer(request).toString()).getBytes("utf-8"));
             } catch (Exception e) {
                 send(exchange, 400, new byte[0]);
             }
