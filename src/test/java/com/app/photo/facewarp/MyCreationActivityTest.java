@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -37,8 +36,6 @@ public class MyCreationActivityTest {
     @Before
     public void setUp() {
         app.getSharedPreferences("myprefadmob", 0).edit().putString("Banner_Ad_Id", "").commit();
-        // As in ShareActivityTest: the phone takes ImageSaver's _data row, Robolectric's fake does not.
-        ShadowContentResolver.registerProviderInternal("media", null);
     }
 
     /** Saves as ShareActivity does, under "Face Warp/<app_name>". */

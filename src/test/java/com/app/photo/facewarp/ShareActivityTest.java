@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +41,6 @@ public class ShareActivityTest {
     public void setUp() {
         app.getSharedPreferences("myprefadmob", 0).edit().putString("Banner_Ad_Id", "").commit();
         ShareActivity.savedImagePath = null;
-        // Robolectric's FakeMediaProvider refuses a _data column for every app; a phone accepts it
-        // from this app (target 28, legacy storage). Unregistered, the media row is just recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         BitmapHolder.bitmap = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
         BitmapHolder.bitmap.eraseColor(0xFF3366CC);
         for (int i = 0; i < N; i += 2) {

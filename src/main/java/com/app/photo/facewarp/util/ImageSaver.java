@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes a bitmap under "<external storage>/Face Warp", adds it to the media store and returns the
- * file's path.
+ * Writes a bitmap under "<external storage>/Face Warp", adds it to the media store where the store
+ * accepts it and returns the file's path.
  */
 public class ImageSaver {
 
@@ -37,7 +37,11 @@ public class ImageSaver {
         values.put(MediaStore.Images.Media.TITLE, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + format);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException | SecurityException refused) {
+            // a scoped-storage store refuses the _data row: the file stays saved all the same
+        }
         return file.getAbsolutePath();
     }
 }
