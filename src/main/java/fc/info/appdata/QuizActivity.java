@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -616,11 +615,6 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 				SharedPreferences.Editor editor = adPrefs.edit();
 				editor.putString("quiz_last_interstial_timing", ts);
 				editor.commit();
-				new Handler().postDelayed(new Runnable() {
-					public void run() {
-						System.exit(0);
-					}
-				}, 10000);
 			}
 
 			@Override
@@ -721,7 +715,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 						questionTimer.cancel();
 						String msg = "Success ratio : " + correctCount + "/"
 								+ questions.size();
-						Dialog dialog = new Dialog(QuizActivity.this);
+						final Dialog dialog = new Dialog(QuizActivity.this);
 						dialog.setContentView(R.layout.act_dialog_general);
 						dialog.setCancelable(false);
 						dialog.setCanceledOnTouchOutside(false);
@@ -742,6 +736,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 						btn_continue.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								dialog.dismiss();
 								submitScore();
 							}
 						});
@@ -1136,5 +1131,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		paused = true;
+		if (questionTimer != null)
+			questionTimer.cancel();
 	}
 }

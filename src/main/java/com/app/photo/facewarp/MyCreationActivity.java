@@ -62,6 +62,8 @@ public class MyCreationActivity extends AppCompatActivity {
         // A new adapter on each load keeps the pager in step with what is on disk now.
         adapter = new ImagePagerAdapter(this, items);
         viewPager.setAdapter(adapter);
+        // The new adapter shows the first page again, so delete must act on that page too.
+        currentPosition = 0;
         // With no pages there is nothing to delete, so the delete button is hidden.
         if (adapter.getCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -158,9 +160,8 @@ public class MyCreationActivity extends AppCompatActivity {
         });
         paused = false;
 
-        // The default is null and string methods run on this value below, so "Banner_Ad_Id" must
-        // be stored before this screen opens.
-        final String AD_UNIT_ID = prefs.getString("Banner_Ad_Id", null);
+        // Until "Banner_Ad_Id" is stored, the empty default hides the banner.
+        final String AD_UNIT_ID = prefs.getString("Banner_Ad_Id", "");
 
         final LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
@@ -195,8 +196,8 @@ public class MyCreationActivity extends AppCompatActivity {
                     builder.setMessage("Are you sure you want to delete this photo?");
                     builder.setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // currentPosition starts at 0, which matches the first page. After
-                            // that it changes only through the page listener below.
+                            // currentPosition is 0 after each load, which matches the first page.
+                            // After that it changes only through the page listener below.
                             File fileDelete = new File(ImagePagerAdapter.images.get(currentPosition).getPath());
 
                             fileDelete.delete();
@@ -251,6 +252,7 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         paused = true;
+        adView.destroy();
 
     }
 

@@ -86,9 +86,18 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     int frame = 0;
 
     /**
-     * Play always restarts from src at frame 0, wherever pause stopped.
+     * Play always restarts from src at frame 0, wherever pause stopped. A thread that a pause left
+     * sleeping is stopped first, so only one thread steps the points and the frame.
      */
     private void startAnimation() {
+        if (animThread != null) {
+            animThread.interrupt();
+            try {
+                animThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         animThread = new Thread(this);
         // Cloning keeps the animation steps from writing into srcPoints.
         currentPoints = srcPoints.clone();
@@ -185,6 +194,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog;
+            boolean failed;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -210,9 +220,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the activity finishes from the background thread, and
-                    // onPostExecute still runs afterwards.
-                    finish();
+                    // On failure onPostExecute says so and finishes the activity on the main thread.
+                    failed = true;
                 }
                 return null;
             }
@@ -220,6 +229,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             @Override
             protected void onPostExecute(Void aVoid) {
                 progressDialog.dismiss();
+                if (failed) {
+                    Toast.makeText(getApplicationContext(), "Image could not be saved!",
+                            Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), "Image Saved in Face Warp Folder!",
                         Toast.LENGTH_LONG).show();
 
@@ -319,6 +334,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // pick the layout by screen size
         switch (getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 setContentView(R.layout.activity_share_large);
                 break;
@@ -328,6 +344,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
+            default:
                 setContentView(R.layout.activity_share);
                 break;
         }
@@ -350,7 +367,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         });
 
         paused = false;
-        final String AD_UNIT_ID = prefs.getString("Banner_Ad_Id", null);
+        final String AD_UNIT_ID = prefs.getString("Banner_Ad_Id", "");
 
         final LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
@@ -432,6 +449,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         paused = true;
+        // Ends the animation thread, which would otherwise keep stepping after the screen is gone.
+        running = false;
+        adView.destroy();
     }
 
     @Override
@@ -458,7 +478,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             // frame is reset to 0 at 100, so the 101 bound is never reached. Only running = false,
-            // set by pause and checked once per step, ends the loop.
+            // set by pause and at destroy and checked once per step, or an interrupt from the next
+            // play ends the loop.
             while (frame++ < 101 && running) {
                 // Frames 1 to 49 each add 1/50 of (dst - src), which ends 49/50 of the way. Frame
                 // 50 snaps to dst, covering the last step and any float drift. For example, with

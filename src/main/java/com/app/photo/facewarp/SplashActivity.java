@@ -105,10 +105,10 @@ public class SplashActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(SplashActivity.this, storagePermissions, 1);
 
         else if (getPermissionState() == 1)
-            ActivityCompat.requestPermissions(SplashActivity.this, writePermissions, 1);
+            ActivityCompat.requestPermissions(SplashActivity.this, readPermissions, 1);
 
         else if (getPermissionState() == 2)
-            ActivityCompat.requestPermissions(SplashActivity.this, readPermissions, 1);
+            ActivityCompat.requestPermissions(SplashActivity.this, writePermissions, 1);
     }
 
     /**

@@ -91,4 +91,30 @@ public class MyCreationActivityTest {
         assertEquals(MyCreationActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void afterLeavingAndReturningDeleteRemovesTheFirstPageShown() throws Exception {
+        save("a");
+        save("b");
+        MyCreationActivity screen = start();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, pager.getCurrentItem());
+        File shown = new File(ImagePagerAdapter.images.get(0).getPath());
+        File other = new File(ImagePagerAdapter.images.get(1).getPath());
+
+        screen.findViewById(R.id.image_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(shown.exists());
+        assertTrue(other.exists());
+    }
+
+    @Test
+    public void opensBeforeAnyBannerIdIsStored() {
+        app.getSharedPreferences("myprefadmob", 0).edit().remove("Banner_Ad_Id").commit();
+        assertEquals(View.GONE, start().findViewById(R.id.adView).getVisibility());
+    }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.app.photo.facewarp.util.BitmapHolder;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,8 @@ public class ShareActivityTest {
     static final int N = 91 * 121 * 2;
     Application app = RuntimeEnvironment.getApplication();
     float[] src = new float[N], dst = new float[N];
+    Intent intent;
+    ActivityController<ShareActivity> controller;
     ShareActivity share;
 
     @Before
@@ -49,8 +54,9 @@ public class ShareActivityTest {
             dst[i] = src[i] + i % 7;
             dst[i + 1] = src[i + 1] - i % 5;
         }
-        Intent intent = new Intent(app, ShareActivity.class).putExtra("src", src).putExtra("dst", dst);
-        share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        intent = new Intent(app, ShareActivity.class).putExtra("src", src).putExtra("dst", dst);
+        controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        share = controller.get();
     }
 
     void click(int id) {
@@ -68,6 +74,41 @@ public class ShareActivityTest {
         float[] paused = share.currentPoints.clone();
         Thread.sleep(200);
         assertArrayEquals(paused, share.currentPoints, 0);
+    }
+
+    @Test
+    public void pauseThenPlayLeavesOnlyTheNewThread() throws Exception {
+        click(R.id.animate_play);
+        Waits.until(() -> share.running);
+        Thread old = share.animThread;
+        click(R.id.animate_pause);
+        click(R.id.animate_play);
+        assertFalse(old.isAlive());
+        click(R.id.animate_pause);
+        share.animThread.join(3000);
+    }
+
+    @Test
+    public void leavingWhilePlayingEndsTheAnimationThread() throws Exception {
+        click(R.id.animate_play);
+        Waits.until(() -> share.running);
+        controller.pause().stop().destroy();
+        share.animThread.join(3000);
+        assertFalse(share.animThread.isAlive());
+    }
+
+    @Test
+    public void opensBeforeAnyBannerIdIsStored() {
+        app.getSharedPreferences("myprefadmob", 0).edit().remove("Banner_Ad_Id").commit();
+        ShareActivity fresh = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        assertEquals(View.GONE, fresh.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void extraLargeScreenOpensLargeLayout() {
+        assertEquals(Math.round(80 * share.getResources().getDisplayMetrics().density),
+                share.findViewById(R.id.animate_play).getLayoutParams().width);
     }
 
     @Test
@@ -115,5 +156,17 @@ public class ShareActivityTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.app.photo.facewarp.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/Face Warp/Face Warp/" + saved[0].getName()));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndClosesScreen() throws Exception {
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Face Warp");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        click(R.id.animate_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_dialog_yes).performClick();
+        assertEquals("Image could not be saved!", Waits.until(ShadowToast::getTextOfLatestToast));
+        assertTrue(share.isFinishing());
+        assertNull(ShareActivity.savedImagePath);
     }
 }
