@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
      * Holds ConnectionChecker.isConnected(). True leads to the server fetch, false to the offline
      * path.
      */
-    boolean deviceFlagged;
+    boolean connected;
 
     /**
      * Names of the interfaces that isVpnActive found up. The list is never cleared, so each call
@@ -81,15 +81,14 @@ public class SplashActivity extends AppCompatActivity {
 
     // 0: both granted, 1: only write granted, 2: only read granted, 3: neither granted
     private int getPermissionState() {
-        int WritePermissionState = ContextCompat.checkSelfPermission(SplashActivity.this, WRITE_EXTERNAL_STORAGE);
-        int ReadPermissionState = ContextCompat.checkSelfPermission(SplashActivity.this, READ_EXTERNAL_STORAGE);
+        int writePermissionState = ContextCompat.checkSelfPermission(SplashActivity.this, WRITE_EXTERNAL_STORAGE);
+        int readPermissionState = ContextCompat.checkSelfPermission(SplashActivity.this, READ_EXTERNAL_STORAGE);
 
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        if (WritePermissionState == 0 && ReadPermissionState == 0)
+        if (writePermissionState == PackageManager.PERMISSION_GRANTED && readPermissionState == PackageManager.PERMISSION_GRANTED)
             return 0;
-        else if (WritePermissionState == 0)
+        else if (writePermissionState == PackageManager.PERMISSION_GRANTED)
             return 1;
-        else if (ReadPermissionState == 0)
+        else if (readPermissionState == PackageManager.PERMISSION_GRANTED)
             return 2;
         else
             return 3;
@@ -115,11 +114,11 @@ public class SplashActivity extends AppCompatActivity {
      * Uses the key from KeyProvider. Any exception is logged and null is returned, so callers must
      * cope with null.
      */
-    public String decrypt(String key) {
+    public String decrypt(String data) {
         String returnValue = null;
         try {
             KeyProvider kp = new KeyProvider(this);
-            returnValue = CipherHelper.decrypt(kp.getKey(), key);
+            returnValue = CipherHelper.decrypt(kp.getKey(), data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,12 +130,11 @@ public class SplashActivity extends AppCompatActivity {
      * finishes this activity.
      */
     public void showAlert(Context context, String title, String message, Boolean status) {
-        String positiveText = "Okay";
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setNegativeButton(positiveText,
+        builder.setNegativeButton("Okay",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -168,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                         // getString and getBoolean throw when a key is missing, so all four keys
                         // must be present even when Status is false. Any failure shows the
                         // connection message.
-                        JSONObject jsonObject = new JSONObject(ApiCrypto.decrypt(SplashActivity.this, response.toString()));
+                        JSONObject jsonObject = new JSONObject(ApiCrypto.decrypt(SplashActivity.this, response));
                         String full = jsonObject.getString("Interstitial");
                         String banner = jsonObject.getString("Banner");
                         Boolean status = jsonObject.getBoolean("Status");
@@ -264,11 +262,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // Mode 0 is MODE_PRIVATE. This file holds both the referral values and the ad unit IDs.
-        adPrefs = getSharedPreferences("myprefadmob", 0);
+        // This file holds both the referral values and the ad unit IDs.
+        adPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
         checker = new ConnectionChecker(getApplicationContext());
-        deviceFlagged = checker.isConnected();
+        connected = checker.isConnected();
 
         // Referral extras are kept only when that package is installed and the intent carries
         // RegisterId. In every other case the four values are reset to 0 or "", so nothing from an
@@ -301,25 +299,25 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Rooted devices and devices with an active VPN are refused
-        if (currentApiVersion >= 23) {
+        if (currentApiVersion >= android.os.Build.VERSION_CODES.M) {
             if (getPermissionState() == 0) {
                 checker = new ConnectionChecker(getApplicationContext());
-                deviceFlagged = checker.isConnected();
-                if (deviceFlagged) {
+                connected = checker.isConnected();
+                if (connected) {
                     RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                    boolean device = rootBeer.isRooted();
+                    boolean rooted = rootBeer.isRooted();
                     isVpnActive();
                     // Reads interfaceNames directly; the return value of isVpnActive is not used.
-                    if (device || interfaceNames.contains("tun0")) {
+                    if (rooted || interfaceNames.contains("tun0")) {
                         showUnsupportedDialog();
                     } else {
                         fetchAdConfig();
                     }
                 } else {
                     RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                    boolean device = rootBeer.isRooted();
+                    boolean rooted = rootBeer.isRooted();
                     isVpnActive();
-                    if (device || interfaceNames.contains("tun0")) {
+                    if (rooted || interfaceNames.contains("tun0")) {
                         showUnsupportedDialog();
                     } else {
                         // Offline path: after 3000 ms both ad IDs are cleared to "" and
@@ -344,21 +342,21 @@ public class SplashActivity extends AppCompatActivity {
             }
         } else {
             checker = new ConnectionChecker(getApplicationContext());
-            deviceFlagged = checker.isConnected();
-            if (deviceFlagged) {
+            connected = checker.isConnected();
+            if (connected) {
                 RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                boolean device = rootBeer.isRooted();
+                boolean rooted = rootBeer.isRooted();
                 isVpnActive();
-                if (device || interfaceNames.contains("tun0")) {
+                if (rooted || interfaceNames.contains("tun0")) {
                     showUnsupportedDialog();
                 } else {
                     fetchAdConfig();
                 }
             } else {
                 RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                boolean device = rootBeer.isRooted();
+                boolean rooted = rootBeer.isRooted();
                 isVpnActive();
-                if (device || interfaceNames.contains("tun0")) {
+                if (rooted || interfaceNames.contains("tun0")) {
                     showUnsupportedDialog();
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -390,21 +388,21 @@ public class SplashActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     checker = new ConnectionChecker(getApplicationContext());
-                    deviceFlagged = checker.isConnected();
-                    if (deviceFlagged) {
+                    connected = checker.isConnected();
+                    if (connected) {
                         RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                        boolean device = rootBeer.isRooted();
+                        boolean rooted = rootBeer.isRooted();
                         isVpnActive();
-                        if (device || interfaceNames.contains("tun0")) {
+                        if (rooted || interfaceNames.contains("tun0")) {
                             showUnsupportedDialog();
                         } else {
                             fetchAdConfig();
                         }
                     } else {
                         RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                        boolean device = rootBeer.isRooted();
+                        boolean rooted = rootBeer.isRooted();
                         isVpnActive();
-                        if (device || interfaceNames.contains("tun0")) {
+                        if (rooted || interfaceNames.contains("tun0")) {
                             showUnsupportedDialog();
                         } else {
                             new Handler().postDelayed(new Runnable() {
