@@ -216,8 +216,8 @@ public class MyCreationActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

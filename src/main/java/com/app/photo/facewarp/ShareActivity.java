@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint("InlinedApi")
     public void showSaveDialog() {
         final Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_save_dialog);
 
         // Only the two buttons close this dialog. Touching outside and pressing back are ignored.
@@ -205,7 +206,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     // second get the same name.
                     String imgName = "camerafile"
                             + new SimpleDateFormat("yyyyMMdd_HHmmss")
-                            .format(new Date()).toString();
+                            .format(new Date());
                     // An empty app name uses the overload without the folder argument. Any other
                     // name is passed on as the folder.
                     if (appName != null && appName.isEmpty()) {
