@@ -10,7 +10,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -51,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuizActivity extends android.support.v7.app.AppCompatActivity {
+public class QuizActivity extends AppCompatActivity {
 	LinearLayout adContainer;
 	ScrollView scrollView;
 	ProgressBar progressBar;
@@ -101,11 +103,9 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 		if ((mInterstitialAd != null && mInterstitialAd.isLoaded()) && !paused) {
 			// show the interstitial with a chance of one in "random", at most once a day
 			Random r = new Random();
-			int Low = 1;
-			int High = random;
-			int Result = r.nextInt(High - Low + 1) + Low;
-			if (Result == random) {
-				if (msSinceInterstitial > 86400000) {
+			int result = r.nextInt(random) + 1;
+			if (result == random) {
+				if (msSinceInterstitial > DateUtils.DAY_IN_MILLIS) {
 					mInterstitialAd.show();
 				} else {
 					goToNextQuestion();
@@ -394,12 +394,10 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 							try {
 								JSONObject jsonObj = new JSONObject(ApiCrypto
 										.decrypt(QuizActivity.this,
-												response.toString()));
+												response));
 								Boolean status = jsonObj.getBoolean("Status");
-								Long timer = jsonObj.getLong("Timer");
-								Integer randomChance = jsonObj.getInt("Random");
-								timerDuration = timer;
-								random = randomChance;
+								timerDuration = jsonObj.getLong("Timer");
+								random = jsonObj.getInt("Random");
 
 								if (status) {
 									JSONArray array = jsonObj
@@ -407,38 +405,26 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 									bannerAd = jsonObj.getString("Banner");
 									interstitialAd = jsonObj
 											.getString("Interstitial");
-									for (int i1 = 0; i1 < array.length(); i1++) {
-										JSONObject obj = array.getJSONObject(i1);
-
-										Integer Id = obj.getInt("Id");
-										String Title = obj.getString("Title");
-										String Image = obj.getString("Image");
-										String AnswerOne = obj
-												.getString("AnswerOne");
-										String AnswerTwo = obj
-												.getString("AnswerTwo");
-										String AnswerThree = obj
-												.getString("AnswerThree");
-										String AnswerFour = obj
-												.getString("AnswerFour");
-										Integer Answer = obj.getInt("Answer");
-										Integer Type = obj.getInt("Type");
-										Boolean QuizStatus = obj
-												.getBoolean("QuizStatus");
+									for (int i = 0; i < array.length(); i++) {
+										JSONObject obj = array.getJSONObject(i);
 
 										QuizQuestion quizQuestion = new QuizQuestion();
 
-										quizQuestion.setId(Id);
-										quizQuestion.setTitle(Title);
-										quizQuestion.setImage(Image);
-										quizQuestion.setAnswerOne(AnswerOne);
-										quizQuestion.setAnswerTwo(AnswerTwo);
-										quizQuestion
-												.setAnswerThree(AnswerThree);
-										quizQuestion.setAnswerFour(AnswerFour);
-										quizQuestion.setAnswer(Answer);
-										quizQuestion.setType(Type);
-										quizQuestion.setQuizStatus(QuizStatus);
+										quizQuestion.setId(obj.getInt("Id"));
+										quizQuestion.setTitle(obj.getString("Title"));
+										quizQuestion.setImage(obj.getString("Image"));
+										quizQuestion.setAnswerOne(obj
+												.getString("AnswerOne"));
+										quizQuestion.setAnswerTwo(obj
+												.getString("AnswerTwo"));
+										quizQuestion.setAnswerThree(obj
+												.getString("AnswerThree"));
+										quizQuestion.setAnswerFour(obj
+												.getString("AnswerFour"));
+										quizQuestion.setAnswer(obj.getInt("Answer"));
+										quizQuestion.setType(obj.getInt("Type"));
+										quizQuestion.setQuizStatus(obj
+												.getBoolean("QuizStatus"));
 
 										questions.add(quizQuestion);
 									}
@@ -497,7 +483,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 																						@Override
 																						public void run() {
 																							scrollView
-																									.fullScroll(scrollView.FOCUS_UP);
+																									.fullScroll(View.FOCUS_UP);
 																						}
 																					},
 																					100);
@@ -758,7 +744,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 								scrollView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										scrollView.fullScroll(scrollView.FOCUS_UP);
+										scrollView.fullScroll(View.FOCUS_UP);
 									}
 								}, 100);
 
@@ -789,8 +775,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 		String url = null;
 		try {
 			KeyProvider kp = new KeyProvider(this);
-			String s = kp.getKey();
-			url = CipherHelper.decrypt(s, data);
+			url = CipherHelper.decrypt(kp.getKey(), data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -858,7 +843,7 @@ public class QuizActivity extends android.support.v7.app.AppCompatActivity {
 							try {
 								JSONObject jsonObj = new JSONObject(ApiCrypto
 										.decrypt(QuizActivity.this,
-												response.toString()));
+												response));
 								Boolean status = jsonObj.getBoolean("Status");
 								if (status) {
 									pointsMessage = jsonObj
